@@ -1,6 +1,8 @@
 package com.belretec.ui.activator;
 
+import com.belretec.runtime.utils.UtilityEnvironment;
 import com.belretec.ui.installregistry.WRInstallRegistryErrorHandler;
+import com.belretec.ui.jface.WRUserInteractive;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -47,6 +49,8 @@ public class UIPlugin extends WRAbstractUIPlugin {
 		// Set only after super.start has created the log and debug managers; until then getDefault
 		// returns null.
 		plugin = this;
+		// Non-UI code asks the user through the dialogs of the UI.
+		UtilityEnvironment.setUserInteraction(new WRUserInteractive());
 		
 		boolean checkInstallRegistry = false;
 		

@@ -9,6 +9,7 @@ import java.text.NumberFormat;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * A Startup trigger for displaying the startup time in the Error Log.
@@ -28,6 +29,8 @@ public class StartupTimer implements IStartup
 		nf.setMinimumFractionDigits(2);
 		String startupTimeString = Messages.StartupTimer_0 + " " + nf.format(uptime / 1000) + "s"; //$NON-NLS-1$ //$NON-NLS-2$
 		UIPlugin.getDefault().getLog().log(new Status(IStatus.INFO, "com.belretec.ui", startupTimeString)); //$NON-NLS-1$
+		// The workbench has started: apply the package activity bindings on the display thread.
+		PlatformUI.getWorkbench().getDisplay().asyncExec(PackageActivityHandler::new);
 	}
 
 }
