@@ -259,7 +259,7 @@ public class WRInstallRegistry implements IWRInstallRegistry, IWREnv, IWREnvProc
 		Process process = builder.start();
 		// the shell itself always starts: its exit code tells whether it could start the command
 		try {
-			if (process.waitFor(500, TimeUnit.MILLISECONDS)) {
+			if (process.waitFor(1, TimeUnit.SECONDS)) {
 				int rc = process.exitValue();
 				if (rc == 126 || rc == 127 || rc == 9009) {
 					String error = new String(process.getErrorStream().readAllBytes(), Charset.defaultCharset()).trim();

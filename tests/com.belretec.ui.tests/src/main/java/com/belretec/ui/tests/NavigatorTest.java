@@ -2,6 +2,7 @@ package com.belretec.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belretec.ui.navigator.actions.WRActionGroup;
@@ -13,6 +14,9 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.commands.NotHandledException;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.BaseLabelProvider;
@@ -24,6 +28,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionContext;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,6 +79,10 @@ public class NavigatorTest {
 		public void fillContextMenu(IMenuManager menu) {
 			fEvents.add(menu);
 		}
+
+		void register(IAction action) {
+			registerWithHandlerService(action);
+		}
 	}
 
 	@Test
@@ -87,7 +96,26 @@ public class NavigatorTest {
 		provider.setContext(new ActionContext(selection));
 		provider.updateActionBars();
 		assertEquals(List.of(menu, selection), group.fEvents);
+	}
+
+	@Test
+	public void aRegisteredActionIsHandledUntilTheGroupIsDisposed() throws Exception {
+		TestGroup group = new TestGroup(fExplorer);
+		int[] runs = { 0 };
+		IAction action = new Action() {
+			@Override
+			public void run() {
+				runs[0]++;
+			}
+		};
+		action.setActionDefinitionId("com.belretec.ui.tests.groupCommand");
+		group.register(action);
+		fExplorer.getSite().getPage().activate(fExplorer);
+		IHandlerService handlers = fExplorer.getSite().getService(IHandlerService.class);
+		handlers.executeCommand("com.belretec.ui.tests.groupCommand", null);
+		assertEquals(1, runs[0]);
 		group.dispose();
+		assertThrows(NotHandledException.class, () -> handlers.executeCommand("com.belretec.ui.tests.groupCommand", null));
 	}
 
 	static class Suffix extends BaseLabelProvider implements ILabelDecorator {
