@@ -4,8 +4,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.ProgressMonitorWrapper;
 
 /**
- * Wraps a monitor so that every task on it runs as an unknown amount of work. Names, sub-tasks,
- * cancel and done pass through.
+ * Wraps a monitor so that every task on it runs as an unknown amount of work. Everything else,
+ * names, sub-tasks, cancel and done among it, passes through.
  */
 public class WRIndeterminateProgressMonitor extends ProgressMonitorWrapper {
 
@@ -16,15 +16,5 @@ public class WRIndeterminateProgressMonitor extends ProgressMonitorWrapper {
 	@Override
 	public void beginTask(String name, int totalWork) {
 		super.beginTask(name, IProgressMonitor.UNKNOWN);
-	}
-
-	@Override
-	public void worked(int work) {
-		// the amount is unknown, so work is not counted
-	}
-
-	@Override
-	public void internalWorked(double work) {
-		// the amount is unknown, so work is not counted
 	}
 }
