@@ -85,6 +85,7 @@ public final class TestSupport {
 	@SuppressWarnings("unchecked")
 	public static List<String> answerDialogs(Runnable action, Object... buttonLabels) {
 		Display display = Display.getCurrent();
+		List<Shell> seen = new ArrayList<>();
 		List<String> titles = new ArrayList<>();
 		LinkedList<Object> answers = new LinkedList<>(Arrays.asList(buttonLabels));
 		fDialogTexts.setLength(0);
@@ -100,8 +101,9 @@ public final class TestSupport {
 				for (int i = shells.length - 1; i >= 0; i--) {
 					Shell shell = shells[i];
 					if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof Dialog
-							&& !titles.contains(shell.getText() + "#" + shell.hashCode())) {
-						titles.add(shell.getText() + "#" + shell.hashCode());
+							&& !seen.contains(shell)) {
+						seen.add(shell);
+						titles.add(shell.getText());
 						find(shell, Label.class).forEach(l -> fDialogTexts.append(l.getText()).append('\n'));
 						find(shell, Text.class).forEach(t -> fDialogTexts.append(t.getText()).append('\n'));
 						Object answer = answers.isEmpty() ? null : answers.removeFirst();
@@ -126,9 +128,7 @@ public final class TestSupport {
 		} finally {
 			running[0] = false;
 		}
-		List<String> result = new ArrayList<>();
-		titles.forEach(t -> result.add(t.substring(0, t.lastIndexOf('#'))));
-		return result;
+		return titles;
 	}
 
 	static Button findButton(Composite parent, String label) {
