@@ -61,6 +61,10 @@ public class UIPlugin extends WRAbstractUIPlugin {
 		final IProject [] projectList = workspace.getRoot().getProjects();
 		
 		for(IProject project : projectList) {
+			// A closed project's description cannot be read, so its natures are not checked.
+			if (!project.isOpen()) {
+				continue;
+			}
 			IProjectDescription desc = project.getDescription();
 			String [] projectNatures = desc.getNatureIds();
 			

@@ -3,6 +3,7 @@ package com.belretec.ui.jface;
 import com.belretec.runtime.interfaces.extensions.IMonitoredRunnable;
 import com.belretec.runtime.interfaces.extensions.IUserInteraction;
 import com.belretec.runtime.utils.UtilityEnvironment;
+import com.belretec.ui.activator.UIPlugin;
 import com.belretec.ui.nls.Messages;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,6 +15,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -306,10 +308,10 @@ public class WRUserInteractive implements IUserInteraction {
                     dlg.setTitle(Messages.WRUserInteraction_makeChoice_Title);
                     dlg.setMessage(question);
                     dlg.setInput(alternatives);
-                    // -1 means the list dialog was cancelled. indexOf returns the first match, so
-                    // with duplicate labels the earliest index wins.
+                    // -1 means the list dialog was cancelled or closed with nothing selected. indexOf
+                    // returns the first match, so with duplicate labels the earliest index wins.
                     int answer = -1;
-                    if (dlg.open() == ListDialog.OK) {
+                    if (dlg.open() == ListDialog.OK && dlg.getResult().length > 0) {
                         String result = (String) dlg.getResult()[0];
                         // alternatives are not sorted, so search linearly
                         answer = Arrays.asList(alternatives).indexOf(result);
@@ -470,6 +472,9 @@ public class WRUserInteractive implements IUserInteraction {
                         }
                         catch (InvocationTargetException invocationTargetException) {
                             resultHolder[0] = invocationTargetException;
+                            // The caller has returned by now, so the failure is shown to the user.
+                            Throwable cause = invocationTargetException.getCause();
+                            userInteraction(null, null, new Status(IStatus.ERROR, UIPlugin.PLUGIN_ID, cause.getMessage(), cause));
                         }
                         catch (InterruptedException interruptedException) {
                             abortHolder[0] = interruptedException;
@@ -668,6 +673,7 @@ public class WRUserInteractive implements IUserInteraction {
                                             OpenStrategy.activateOnOpen());
                                 }
                                 catch (PartInitException e) {
+                                    userInteraction(null, null, e.getStatus());
                                 }
 
                             }

@@ -366,9 +366,9 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 		if (command == null)
 			return command;
 
-		// replace environment variables with actual value
-		return command.replace("$WIND_HOME",
-				WRInstallRegistryFactory.getInstance().getWindHome());
+		// replace environment variables with actual value; without a WIND_HOME the variable stays
+		String windHome = WRInstallRegistryFactory.getInstance().getWindHome();
+		return (windHome == null) ? command : command.replace("$WIND_HOME", windHome);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 				if ((null != shellTitleFlag) && (0 != shellTitleFlag.length())) {
 					exec += " " + shellTitleFlag;
 				}
-				exec += " '\"" + START_SHELL_WINDOW_TITLE + "\"'";
+				exec += " \"" + START_SHELL_WINDOW_TITLE + "\"";
 			}
 
 		} else if (UtilityEnvironment.isSolarisHost()) {

@@ -342,6 +342,8 @@ public class WRStartShellPreferencePage extends PreferencePage
         // Both radios are set explicitly because setSelection on one SWT radio does not deselect
         // its siblings.
         fTerminalExternal.setSelection(!store.getDefaultBoolean("shell.internal")); //$NON-NLS-1$
+        // setSelection fires no listener, so the preview is brought up to date here.
+        validatePage();
 		super.performDefaults();
 	}
 	

@@ -91,6 +91,10 @@ public class WRActionProvider extends CommonActionProvider {
 				if (fProjectViewerList.contains(part)) {
 					fProjectViewerList.remove(part);
 				}
+				// A closed navigator does not stay active; the first one still open takes its place.
+				if (fActivePart == part) {
+					setActivePart(fProjectViewerList.isEmpty() ? null : fProjectViewerList.get(0));
+				}
 			}
 		}
 	

@@ -97,10 +97,17 @@ public class LicenseInteractionTest {
 		TestSupport.answerDialogs(() -> choice[0] = UtilityEnvironment.getUserInteraction()
 				.makeChoiceList("which?", new String[] { "a", "b", "c" }, 0), pickSecond);
 		assertEquals(1, choice[0]);
+
+		TestSupport.answerDialogs(() -> choice[0] = UtilityEnvironment.getUserInteraction()
+				.makeChoiceList("which?", new String[] { "a", "b", "c" }, 0), (Consumer<Shell>) shell -> {
+					TestSupport.find(shell, Table.class).get(0).deselectAll();
+					TestSupport.findButton(shell, "OK").notifyListeners(SWT.Selection, null);
+				});
+		assertEquals(-1, choice[0]);
 	}
 
 	@Test
-	public void runSyncWithProgressRunsTheRunnableAndPassesItsFailureOn() throws Exception {
+	public void theProgressRunsPassTheirFailureOn() throws Exception {
 		IUserInteraction ui = UtilityEnvironment.getUserInteraction();
 		boolean[] ran = { false };
 		ui.runSyncWithProgress(monitor -> ran[0] = true, false);
@@ -110,6 +117,19 @@ public class LicenseInteractionTest {
 					throw new InvocationTargetException(new IOException("broken"));
 				}, true));
 		assertEquals("broken", failure.getCause().getMessage());
+
+		TestSupport.answerDialogs(() -> {
+			try {
+				ui.runAsyncWithProgress(monitor -> {
+					throw new InvocationTargetException(new IOException("async broken"));
+				}, false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			TestSupport.spin(1500);
+		});
+		// the test harness runs error dialogs in automated mode, which logs them instead
+		assertTrue((TestSupport.fDialogTexts.toString() + TestSupport.readLog()).contains("async broken"));
 	}
 
 	@Test

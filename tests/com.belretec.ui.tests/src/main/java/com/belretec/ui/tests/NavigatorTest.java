@@ -1,6 +1,7 @@
 package com.belretec.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -65,6 +66,19 @@ public class NavigatorTest {
 		assertEquals(fProject, fExplorer.getCommonViewer().getStructuredSelection().getFirstElement());
 		assertTrue(fExplorer.getCommonViewer().getExpandedState(fProject));
 		WRActionProvider.refreshProjectViewers();
+	}
+
+	@Test
+	public void aClosedNavigatorIsNoLongerTheActiveViewer() throws Exception {
+		CommonNavigator closed = fExplorer;
+		closed.getSite().getPage().hideView(closed);
+		assertNotSame(closed, WRActionProvider.getActiveViewer());
+		WRActionProvider.setProjectViewerSelection(new StructuredSelection(fProject), false);
+
+		fExplorer = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(IPageLayout.ID_PROJECT_EXPLORER);
+		TestSupport.spin(500);
+		assertSame(fExplorer, WRActionProvider.getActiveViewer());
 	}
 
 	static class TestGroup extends WRActionGroup {

@@ -68,9 +68,15 @@ public class PluginStartTest {
 	}
 
 	@Test
-	public void anInvalidWindHomeIsReportedAtStart() {
-		TestSupport.setWindHomePreference(Platform.getStateLocation(FrameworkUtil.getBundle(getClass())).toOSString());
-		assertEquals(List.of(Messages.WRInstallRegistryErrorHandler_installErrorDialogTitle), restartPluginAndCollectDialogs());
+	public void anInvalidWindHomeIsReportedAtStartEvenWithAClosedProject() throws Exception {
+		IProject closed = ResourcesPlugin.getWorkspace().getRoot().getProject("closedProject");
+		closed.create(null);
+		try {
+			TestSupport.setWindHomePreference(Platform.getStateLocation(FrameworkUtil.getBundle(getClass())).toOSString());
+			assertEquals(List.of(Messages.WRInstallRegistryErrorHandler_installErrorDialogTitle), restartPluginAndCollectDialogs());
+		} finally {
+			closed.delete(true, null);
+		}
 	}
 
 	@Test

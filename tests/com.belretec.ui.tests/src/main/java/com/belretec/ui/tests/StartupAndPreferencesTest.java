@@ -176,6 +176,10 @@ public class StartupAndPreferencesTest {
 		assertEquals("sh -c  \"ls\"", ShellPreferenceConstants.getExecCommand(
 				"sh", "", "", "-c", null, "", null, null, "\"ls\"", true));
 		assertEquals("sh", ShellPreferenceConstants.getExecCommand("sh", "", "", "-c", null, "", null, null, null, true));
+
+		TestSupport.setWindHomePreference(null);
+		assertEquals("$WIND_HOME/sh", ShellPreferenceConstants.getExecCommand(
+				"$WIND_HOME/sh", "", "", "-c", null, "", null, null, null, true));
 	}
 
 	@Test
