@@ -90,8 +90,8 @@ public class LogProvider extends AbstractLogProvider {
 			// catch below handles it. With a null manager the file stays empty.
 			IActivityManager manager = PlatformUI.getWorkbench().getActivitySupport().getActivityManager();
 			if (manager != null) {
-				for (Object activityId : manager.getDefinedActivityIds()) {
-					IActivity activity = manager.getActivity(activityId.toString());
+				for (String activityId : manager.getDefinedActivityIds()) {
+					IActivity activity = manager.getActivity(activityId);
 					if (activity != null)  {
 						// Each entry reads e.g. "Name (id) : " followed by a tab-indented state
 						// line and a newline.

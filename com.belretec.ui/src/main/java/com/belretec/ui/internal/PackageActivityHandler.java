@@ -295,17 +295,17 @@ public class PackageActivityHandler implements IWRPackageActivityHandler
 			return;
 		
 		IActivityManager activityManager = PlatformUI.getWorkbench().getActivitySupport().getActivityManager();
-		Set<?> currentState = activityManager.getEnabledActivityIds();
+		Set<String> currentState = activityManager.getEnabledActivityIds();
 		// get rid of some events immediately
 		if (previousState.containsAll(currentState))
 			return;
 		
 		// Only activities newly enabled by this change are checked.
 		List<String> enabledDelta = new ArrayList<String>();
-		for (Object enabledActivity : currentState) 
+		for (String enabledActivity : currentState) 
 		{
 			if (!previousState.contains(enabledActivity)) 
-				enabledDelta.add((String)enabledActivity);
+				enabledDelta.add(enabledActivity);
 		}
 		
 		for (String enabledActivity : enabledDelta)

@@ -107,12 +107,12 @@ public class SDEPerspectiveFactory implements IPerspectiveFactory
             // disabled.
             PlatformUI.getWorkbench().getDisplay().asyncExec( new Runnable() {
                 public void run() {
-                    ICommandService csvc = ((ICommandService)PlatformUI.getWorkbench().getService( ICommandService.class ));
+                    ICommandService csvc = PlatformUI.getWorkbench().getService( ICommandService.class );
                     Command cmd = (csvc == null) ? null : csvc.getCommand( "com.belretec.pb.ui.WROpenAllShells" ); //$NON-NLS-1$
                     if( (cmd != null) && cmd.isDefined() && cmd.isEnabled() ) {
                         try {
                             ParameterizedCommand pCmd = ParameterizedCommand.generateCommand( cmd, null );
-                            IHandlerService hsvc = (IHandlerService)PlatformUI.getWorkbench().getService( IHandlerService.class );
+                            IHandlerService hsvc = PlatformUI.getWorkbench().getService( IHandlerService.class );
                             // Failures are logged, not thrown, so perspective creation is never
                             // interrupted.
                             hsvc.executeCommandInContext( pCmd, null, hsvc.getCurrentState() );

@@ -50,7 +50,7 @@ public abstract class WRActionGroup extends ActionGroup {
 	public void dispose() {
 	    // Handlers are deactivated through the same site service that activated them, before the
 	    // list is dropped.
-	    IHandlerService handlerService = (IHandlerService)getSite().getService(IHandlerService.class);
+	    IHandlerService handlerService = getSite().getService(IHandlerService.class);
 	    handlerService.deactivateHandlers(fHandlerActivations);
 	    // After dispose these fields are null, so the null checks make later add, register and
 	    // update calls do nothing.
@@ -121,7 +121,7 @@ public abstract class WRActionGroup extends ActionGroup {
 	 */
 	protected void registerWithHandlerService(IAction action) {
 		if (fHandlerActivations != null) {
-	        IHandlerService handlerService = (IHandlerService)getSite().getService(IHandlerService.class);
+	        IHandlerService handlerService = getSite().getService(IHandlerService.class);
 			// The action is bound to the command named by its definition id. The activation is
 			// kept so dispose can deactivate it.
 			fHandlerActivations.add(handlerService.activateHandler(action.getActionDefinitionId(), new ActionHandler(action)));
