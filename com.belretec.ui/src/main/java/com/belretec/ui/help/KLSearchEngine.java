@@ -51,7 +51,6 @@ public class KLSearchEngine implements ISearchEngine {
 
 		@Override
 		public String getHref() {
-			String href = null;
 			String equery;
 			try {
 				// Form encoding, so "a b&c" becomes "a+b%26c". Every Java platform must support
@@ -60,8 +59,7 @@ public class KLSearchEngine implements ISearchEngine {
 			} catch (UnsupportedEncodingException e) {
 				equery = fQuery;
 			}
-			href = expandURL(equery, fUrlTemplate);
-			return href;
+			return expandURL(equery, fUrlTemplate);
 		}
 
 		@Override

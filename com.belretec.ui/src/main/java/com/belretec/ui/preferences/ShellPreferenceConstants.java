@@ -256,15 +256,15 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 					// Packs lines into the high 16 bits and columns into the low 16. For "85x30":
 					// cols 85, lines 30, window 30<<16|85 = 1966165, and buffer 3000<<16|85 =
 					// 196608085.
-					windowSizeValue = new Long(lines).longValue();
+					windowSizeValue = Long.parseLong(lines);
 					screenBufferSizeValue = windowSizeValue * 100; // heuristic
 																	// for
 																	// buffer
 																	// lines
 					windowSizeValue <<= 16;
 					screenBufferSizeValue <<= 16;
-					windowSizeValue |= new Long(cols).longValue();
-					screenBufferSizeValue |= new Long(cols).longValue();
+					windowSizeValue |= Long.parseLong(cols);
+					screenBufferSizeValue |= Long.parseLong(cols);
 				} catch (NumberFormatException e) {
 					// -1 marks an unparsable size, and then nothing is written to the registry.
 					windowSizeValue = -1;
@@ -281,11 +281,11 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 					// so the window title is what ties these sizes to the spawned console.
 					Env.setWindRegistryKeyDouble("HKEY_CURRENT_USER",
 							key,
-							new Long(windowSizeValue));
+							windowSizeValue);
 					key = "Console/" + consoleName + "/ScreenBufferSize"; //$NON-NLS-1$ //$NON-NLS-2$
 					Env.setWindRegistryKeyDouble("HKEY_CURRENT_USER",
 							key,
-							new Long(screenBufferSizeValue));
+							screenBufferSizeValue);
 				}
 
 			}
@@ -548,7 +548,7 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 			}
 
 			// On Unix hosts the geometry goes on the command line. On Windows it is applied
-			// through the registry instead (line 619).
+			// through the registry instead (see setConsoleWindowGeometryWin32).
 			if ((null != shellGeometry) && (0 != shellGeometry.length())) {
 				exec += " " + shellGeometry;
 			}
@@ -615,12 +615,8 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 			exec += ' ' + command;
 		}
 
-		StringBuffer startShell = new StringBuffer(exec);
-
-		exec = replaceExecCommandVariables(startShell, windowTitle,
+		return replaceExecCommandVariables(new StringBuffer(exec), windowTitle,
 				additionalOptions, commandLine);
-
-		return exec;
 	}
 
 	/**
@@ -650,9 +646,9 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 		if (null == windowTitle || !START_SHELL_WINDOW_TITLE.equals(windowTitle)) {
 			String title = (null != windowTitle) ? windowTitle.trim() : "";
 			index = execCommand.indexOf(START_SHELL_WINDOW_TITLE);
-			// Each pass replaces one title token and searches again. Line 605 keeps a title equal
-			// to the token out of this loop; otherwise the token would be swapped for itself and
-			// found forever.
+			// Each pass replaces one title token and searches again. The check above keeps a title
+			// equal to the token out of this loop; otherwise the token would be swapped for itself
+			// and found forever.
 			while (index > 0) {
 				execCommand.replace(index, index
 						+ START_SHELL_WINDOW_TITLE.length(), title);
