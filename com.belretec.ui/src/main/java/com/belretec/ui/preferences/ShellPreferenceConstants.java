@@ -243,12 +243,12 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 
 		// With no console name there is no registry key to write, so this does nothing.
 		if (null != consoleName) {
-			String[] lines_cols = parseConsoleWindowGeometryFlag(geometryFlag);
+			String[] cols_lines = parseConsoleWindowGeometryFlag(geometryFlag);
 			// The parser returns null or exactly two strings. A null result skips the write.
-			if (lines_cols != null && lines_cols.length >= 2) {
+			if (cols_lines != null && cols_lines.length >= 2) {
 				String key;
-				String cols = lines_cols[0]; // first sub-field...
-				String lines = lines_cols[1]; // second sub-field...
+				String cols = cols_lines[0]; // first sub-field...
+				String lines = cols_lines[1]; // second sub-field...
 				long windowSizeValue = -1;
 				long screenBufferSizeValue = -1;
 
@@ -312,11 +312,11 @@ public class ShellPreferenceConstants extends AbstractPreferenceInitializer {
 										.replaceAll("[-]*geometry", " ").trim();
 			// The limit of 2 keeps any further 'x' in the second part. Input with no 'x' gives one
 			// part and returns null.
-			String[] lines_cols = geometryFlag.split("x", 2);
-			if (lines_cols != null && lines_cols.length == 2) {
+			String[] cols_lines = geometryFlag.split("x", 2);
+			if (cols_lines != null && cols_lines.length == 2) {
 				// Drops a position suffix, e.g. "85x30+10+20" leaves "30".
-				lines_cols[1] = lines_cols[1].split("[-+]", 2)[0];
-				return lines_cols;
+				cols_lines[1] = cols_lines[1].split("[-+]", 2)[0];
+				return cols_lines;
 			}
 		}
 		return null;

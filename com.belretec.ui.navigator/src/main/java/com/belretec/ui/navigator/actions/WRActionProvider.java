@@ -211,10 +211,10 @@ public class WRActionProvider extends CommonActionProvider {
 	 * 
 	 * @param workingSelection
 	 *            to be the currently selected resources in the viewer
-	 * @param fExpandViewer
+	 * @param expandViewer
 	 *            true, to expand the tree in the viewer. false, otherwise.
 	 */
-	public static void setProjectViewerSelection(final IStructuredSelection workingSelection, final boolean fExpandViewer) {
+	public static void setProjectViewerSelection(final IStructuredSelection workingSelection, final boolean expandViewer) {
 		
 		// Does nothing until some navigator has been registered.
 		if (fActivePart == null) {
@@ -225,7 +225,7 @@ public class WRActionProvider extends CommonActionProvider {
 			 final CommonViewer viewer = ((CommonNavigator) fActivePart).getCommonViewer();
 			 // true reveals the new selection in the tree.
 			 viewer.setSelection(workingSelection, true);
-			 if (fExpandViewer) {
+			 if (expandViewer) {
 				 final Iterator<?> iterator = workingSelection.iterator();
 				 while(iterator.hasNext()) {
 					 // Every selected element is expanded, not only the first.
